@@ -90,8 +90,10 @@ public class ReadAndFormat {
                         sql = "";
                     }
                     line = line.split("Query")[1];
+                    isfirstQuery = false;
                 }
-                sql += line+" ";
+                if(!isfirstQuery)
+                    sql += line+" ";
             }
             if(sql!=""){
                 // 判断sql语句中是否有连续空格 去掉空格该去mysql用户名后面的空格也会去掉

@@ -28,7 +28,7 @@ public class ManualGraph {
                 nodes.add(node);
         }
         for (int i = 0; i < relations.size(); i++) {
-            JSONObject edge = relations.getJSONObject(i).clone();
+            JSONObject edge = (JSONObject) relations.getJSONObject(i).clone();
             if (!edges.contains(edge))
                 edges.add(edge);
         }

@@ -14,20 +14,20 @@ public class ReadAndFormat {
 
     private InputStreamReader reader;
     private BufferedReader bufferedReader;
-    private File purSql;
+    private File pureSql;
 
 
     public void importData(String filePath) throws FileNotFoundException {
-        purSql = new File(filePath);
-        if(purSql.isFile() && purSql.exists()) {
-            reader = new InputStreamReader(new FileInputStream(purSql));
+        pureSql = new File(filePath);
+        if(pureSql.isFile() && pureSql.exists()) {
+            reader = new InputStreamReader(new FileInputStream(pureSql));
             bufferedReader = new BufferedReader(reader);
         }
     }
 
-    public void pretreatmentFile(String deleteFilePath, String savaFile) throws IOException {
+    public void pretreatmentFile(String deleteFilePath, String saveFilePath) throws IOException {
         deleteForSelect(deleteFilePath);
-        makeLine(savaFile);
+        makeLine(saveFilePath);
     }
 
     private String[] deleteBuffer = {"SET","Quit","Connect","UPDATE","DELETE","INSERT INTO","SHOW VARIABLES","set global","show variables"};
@@ -121,7 +121,7 @@ public class ReadAndFormat {
     public void clear() throws IOException {
         bufferedReader.close();
         reader.close();
-        purSql.delete();
+        pureSql.delete();
     }
 
     public static void main(String[] args) throws IOException {

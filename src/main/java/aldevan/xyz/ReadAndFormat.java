@@ -113,9 +113,7 @@ public class ReadAndFormat {
     }
 
     public String readSqlLine() throws IOException {
-        String line = "";
-        line = bufferedReader.readLine();
-        return line;
+        return bufferedReader.readLine();
     }
 
     public void clear() throws IOException {

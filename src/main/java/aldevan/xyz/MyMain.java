@@ -27,7 +27,7 @@ public class MyMain {
         }
 
         //init
-        String string = null;
+        String sql = null;
         JSONObject tableName = new JSONObject();
         JSONObject tempTable = new JSONObject();
         JSONObject allColumns = new JSONObject();
@@ -43,7 +43,7 @@ public class MyMain {
         //analysis sql file
         TableAndColumns tableAndColumns = new TableAndColumns();
         int count = 0; //drop out count which bigger than numLine
-        while ((string = readAndFormat.readSqlLine()) != null) {
+        while ((sql = readAndFormat.readSqlLine()) != null) {
             if(count++ >= numLine && numLine != -1)
                 break;
             //init tableName
@@ -51,7 +51,7 @@ public class MyMain {
             tempTable.clear();
             allColumns.clear();
             relations.clear();
-            tableAndColumns.analysisSql(string);
+            tableAndColumns.analysisSql(sql);
             tableName = tableAndColumns.getTable();
             tempTable = tableAndColumns.getTempTable();
             allColumns = tableAndColumns.getAllColumns();
